@@ -1,0 +1,19 @@
+package com.intellij.spring.boot.liquibase
+
+import com.intellij.execution.runners.ExecutionEnvironment
+import com.intellij.liquibase.core.extension.LiquibaseRunInfoProvider
+import com.intellij.spring.boot.run.SpringBootApplicationRunConfiguration
+
+class SpringLiquibaseRunInfoProvider : LiquibaseRunInfoProvider {
+    override fun getInfo(env: ExecutionEnvironment): LiquibaseRunInfoProvider.LiquibaseRunInfo? {
+        // Applies only to Spring Boot run configurations; other profiles yield null.
+        val runConfiguration = env.runProfile as? SpringBootApplicationRunConfiguration ?: return null
+        val project = runConfiguration.project
+        val modules = runConfiguration.modules.map { it }.toList()
+        val originalProfilesStr = runConfiguration.activeProfiles
+        // Split on commas without trimming. The emptiness check keeps a blank setting from
+        // becoming one empty profile.
+        val profiles = if (originalProfilesStr.isNotEmpty()) originalProfilesStr.split(",") else emptyList()
+        return LiquibaseRunInfoProvider.LiquibaseRunInfo(project, modules, profiles)
+    }
+}
