@@ -1,0 +1,16 @@
+// A stand-in for the IDE: per project, a tracker that the host raises when the
+// project's Spring Boot config changes.
+package com.intellij.spring
+
+import com.intellij.openapi.project.Project
+import com.intellij.psi.util.ModificationTracker
+
+class SpringModificationTrackersManager {
+    val outerModelsModificationTracker = ModificationTracker()
+
+    companion object {
+        private val managers = mutableMapOf<Project, SpringModificationTrackersManager>()
+
+        fun getInstance(project: Project) = managers.getOrPut(project, ::SpringModificationTrackersManager)
+    }
+}
