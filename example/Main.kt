@@ -17,13 +17,10 @@ import java.io.File
 
 fun main(args: Array<String>) {
     val project = Project(File(args[0]))
-    val modules = ProjectUtil.getModules(project)
-    if (modules.any { File(it.dir, "running.properties").isFile }) {
-        ApplicationManager.getApplication().registerService(SpringBootPropertyDebugInfoProvider())
-        ApplicationManager.getApplication().registerService(SpringBootDataSourceDebugInfoProvider())
-    }
+    ApplicationManager.getApplication().registerService(SpringBootPropertyDebugInfoProvider())
+    ApplicationManager.getApplication().registerService(SpringBootDataSourceDebugInfoProvider())
     val provider = SpringLiquibaseProjectConfigsProvider()
-    for (module in modules) {
+    for (module in ProjectUtil.getModules(project)) {
         println("$module: data sources ${provider.getAssociatedDataSourceIds(module)}")
         println("$module: config ${provider.getAssociatedDataSourceAndConfig(PsiFileSystemItem(project, module.dir))}")
         val run = SpringBootApplicationRunConfiguration(project, arrayOf(module), args.getOrElse(1) { "" })

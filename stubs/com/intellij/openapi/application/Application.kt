@@ -8,7 +8,6 @@ class Application {
         services[service.javaClass] = service
     }
 
-    /** The registered service, or null when none is. */
     fun <T> getService(serviceClass: Class<T>): T? = serviceClass.cast(services[serviceClass])
 }
 

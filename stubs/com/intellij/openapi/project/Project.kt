@@ -2,15 +2,14 @@
 package com.intellij.openapi.project
 
 import com.intellij.openapi.module.Module
+import com.intellij.psi.util.ModificationTracker
 import java.io.File
 import java.util.Properties
 
 class Project(dir: File) {
     val dir: File = dir.absoluteFile.normalize()
     val modules = this.dir.listFiles(File::isDirectory).orEmpty().sorted().map { Module(this, it) }
-
-    /** True while the project is being indexed. */
-    var isDumb = false
+    val dumbService = DumbService()
 
     override fun toString() = dir.name
 }
@@ -19,9 +18,16 @@ object ProjectUtil {
     fun getModules(project: Project) = project.modules
 }
 
-object DumbService {
-    fun isDumb(project: Project) = project.isDumb
+/** The host sets isDumb while indexing, which raises the tracker. */
+class DumbService {
+    val modificationTracker = ModificationTracker()
+    var isDumb = false
+        set(value) { field = value; modificationTracker.modificationCount++ }
+
+    companion object {
+        fun getInstance(project: Project) = project.dumbService
+        fun isDumb(project: Project) = getInstance(project).isDumb
+    }
 }
 
-/** Reads a properties file; a missing one reads as empty. */
 fun readProperties(file: File) = Properties().apply { if (file.isFile) file.reader().use(::load) }

@@ -1,5 +1,4 @@
-// A stand-in for the IDE: values cached per holder and provider, computed again only
-// when a dependency's modification count has changed since.
+// A stand-in for the IDE: values cached per holder and provider until a dependency changes.
 package com.intellij.psi.util
 
 import com.intellij.openapi.project.Project

@@ -11,10 +11,7 @@ enum class ConfigurationValueSearchParams { PROCESS_ALL_VALUES }
 class ConfigurationValueResult(private val module: Module, private val profile: String?, private val value: String) {
     fun getProfileText() = profile
 
-    /**
-     * The value with `${name}` and `${name:default}` filled from the module's properties of that
-     * profile, else its application.properties, else the default; an unknown placeholder stays.
-     */
+    /** Fills `${name}` and `${name:default}` from the profile's file, application.properties or the default. */
     fun resolveValue(profile: String?): String = PLACEHOLDER.replace(value) {
         val name = it.groupValues[1]
         profile?.let { module.config(profile).getProperty(name) } ?: module.config(null).getProperty(name)
@@ -22,7 +19,6 @@ class ConfigurationValueResult(private val module: Module, private val profile: 
     }
 }
 
-/** This stand-in has no test sources and matches keys as written, so the flags change nothing. */
 class SpringBootConfigValueSearcher(
     private val module: Module,
     includeTests: Boolean,
@@ -31,7 +27,6 @@ class SpringBootConfigValueSearcher(
     localOnly: Boolean,
     params: ConfigurationValueSearchParams
 ) {
-    /** Hands each file that sets the key to the processor, until it returns false. */
     fun process(processor: (ConfigurationValueResult) -> Boolean) {
         val profiles = module.dir.list().orEmpty().mapNotNull { PROFILE_FILE.matchEntire(it)?.groupValues?.get(1) }
         for (profile in listOf(null) + profiles.sorted()) {

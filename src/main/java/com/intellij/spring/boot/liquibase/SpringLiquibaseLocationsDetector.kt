@@ -22,7 +22,7 @@ import com.intellij.spring.boot.model.SpringBootConfigValueSearcher
 object SpringLiquibaseLocationsDetector {
     fun getConfigsForModule(module: Module): List<LiquibaseProjectConfigs> {
         val project = module.project
-        // Cached per module and recomputed only when the outer models tracker changes.
+        // Cached per module and recomputed only when one of the trackers below changes.
         return CachedValuesManager.getManager(project).getCachedValue(
             module,
             CachedValueProvider {
@@ -30,7 +30,9 @@ object SpringLiquibaseLocationsDetector {
                 val designTimeInfo = getDesignTimeInfo(module, debugInfo)
                 CachedValueProvider.Result.create(
                     designTimeInfo,
-                    SpringModificationTrackersManager.getInstance(project).outerModelsModificationTracker
+                    SpringModificationTrackersManager.getInstance(project).outerModelsModificationTracker,
+                    SpringModificationTrackersManager.getInstance(project).runningApplicationsModificationTracker,
+                    DumbService.getInstance(project).modificationTracker
                 )
             })
     }

@@ -11,9 +11,9 @@ class SpringLiquibaseRunInfoProvider : LiquibaseRunInfoProvider {
         val project = runConfiguration.project
         val modules = runConfiguration.modules.map { it }.toList()
         val originalProfilesStr = runConfiguration.activeProfiles
-        // Split on commas without trimming. The emptiness check keeps a blank setting from
+        // Split on commas, trimming each name. The blank check keeps a blank setting from
         // becoming one empty profile.
-        val profiles = if (originalProfilesStr.isNotEmpty()) originalProfilesStr.split(",") else emptyList()
+        val profiles = if (originalProfilesStr.isNotBlank()) originalProfilesStr.split(",").map { it.trim() } else emptyList()
         return LiquibaseRunInfoProvider.LiquibaseRunInfo(project, modules, profiles)
     }
 }

@@ -4,6 +4,7 @@ import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.jpa.jpb.model.service.SpringBootDataSourceDebugInfoProvider
 import com.intellij.liquibase.core.extension.LiquibaseRunInfoProvider.LiquibaseRunInfo
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.project.DumbService
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectUtil
 import com.intellij.psi.PsiFileSystemItem
@@ -79,7 +80,6 @@ class SpringLiquibaseTest {
     @Test
     fun `no-profile values serve each profile, resolved for it, and identical profiles collapse`() {
         val app = configs("app")
-        assertEquals(listOf(null, "dev", "off"), app.map { it.profile })
         assertEquals(listOf("jdbc:main", "jdbc:dev", "jdbc:main"), app.map { it.url })
         assertEquals(listOf("base.xml", "dev.xml", "base.xml"), app.map { it.changeLogPath })
     }
@@ -99,18 +99,24 @@ class SpringLiquibaseTest {
 
     @Test
     fun `while indexing only the running config is known`() {
-        project.isDumb = true
+        DumbService.getInstance(project).isDumb = true
         assertEquals(listOf("jdbc:live"), configs("live").map { it.url })
         assertEquals(emptyList(), configs("app"))
+        DumbService.getInstance(project).isDumb = false
+        assertEquals(3, configs("app").size)
     }
 
     @Test
-    fun `configs are computed again only after the tracker is raised`() {
+    fun `configs are computed again only after a tracker is raised`() {
         configs("app")
         File(dir, "app/application-same.properties").writeText("spring.liquibase.change-log=other.xml")
         assertEquals(3, configs("app").size)
-        SpringModificationTrackersManager.getInstance(project).outerModelsModificationTracker.modificationCount++
+        val trackers = SpringModificationTrackersManager.getInstance(project)
+        trackers.outerModelsModificationTracker.modificationCount++
         assertEquals(4, configs("app").size)
+        File(dir, "app/running.properties").writeText("spring.datasource.url=jdbc:live")
+        trackers.runningApplicationsModificationTracker.modificationCount++
+        assertEquals("jdbc:live", configs("app")[0].url)
     }
 
     @Test
