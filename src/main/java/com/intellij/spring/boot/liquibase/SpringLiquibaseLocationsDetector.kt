@@ -105,9 +105,8 @@ object SpringLiquibaseLocationsDetector {
                 ?: return null
         // Only the first active data source is considered.
         val dataSourceId = debugDataSourceProvider.getActiveDataSources(module).firstOrNull() ?: return null
-        val project = module.project
         val dataStore =
-            DataSourceLoader.getInstance(project).getCustomDataStores().filterIsInstance<CustomDataStore>()
+            DataSourceLoader.getInstance(module.project).getCustomDataStores().filterIsInstance<CustomDataStore>()
                 .firstOrNull { it.id == dataSourceId } ?: return null
         val dbProperties = dataStore.dbProperties ?: return null
         val url = dbProperties.url ?: return null
@@ -125,9 +124,8 @@ object SpringLiquibaseLocationsDetector {
     }
 
     private fun getAllProperties(module: Module, key: String): Map<String?, ConfigurationValueResult> {
-        val project = module.project
         // While indexing, no property lookup is done, so only the debug config can be produced.
-        if (DumbService.isDumb(project)) {
+        if (DumbService.isDumb(module.project)) {
             return emptyMap()
         }
         val result = mutableMapOf<String?, ConfigurationValueResult>()
