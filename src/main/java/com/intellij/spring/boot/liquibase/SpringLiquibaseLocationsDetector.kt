@@ -138,8 +138,8 @@ object SpringLiquibaseLocationsDetector {
             false,
             false,
             ConfigurationValueSearchParams.PROCESS_ALL_VALUES
-        ).process { t: ConfigurationValueResult ->
-            result[t.getProfileText()] = t
+        ).process { value: ConfigurationValueResult ->
+            result[value.getProfileText()] = value
             // Returning true keeps the search going through all values.
             true
         }
